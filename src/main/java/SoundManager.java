@@ -252,6 +252,7 @@ public final class SoundManager {
       states[2] = 1;
       // Rewinding makes a replay start from the beginning instead of resuming where the last play
       // stopped.
+      overPlayer = ready(overPlayer, "/sounds/over.mid");
       overPlayer.setMediaTime(0L);
       overPlayer.start();
     } catch (Exception exception) {
@@ -269,6 +270,7 @@ public final class SoundManager {
     try {
       stopAll();
       states[3] = 1;
+      logoPlayer = ready(logoPlayer, "/sounds/logo.mid");
       logoPlayer.setMediaTime(0L);
       logoPlayer.start();
     } catch (Exception exception) {
@@ -286,6 +288,7 @@ public final class SoundManager {
     try {
       stopAll();
       states[4] = 1;
+      movePlayer = ready(movePlayer, "/sounds/move.mid");
       movePlayer.setMediaTime(0L);
       movePlayer.start();
     } catch (Exception exception) {
@@ -303,6 +306,7 @@ public final class SoundManager {
     try {
       stopAll();
       states[5] = 1;
+      passPlayer = ready(passPlayer, "/sounds/pass.mid");
       passPlayer.setMediaTime(0L);
       passPlayer.start();
     } catch (Exception exception) {
@@ -320,6 +324,7 @@ public final class SoundManager {
     try {
       stopAll();
       states[6] = 1;
+      touchOrganPlayer = ready(touchOrganPlayer, "/sounds/touchorgan.mid");
       touchOrganPlayer.setMediaTime(0L);
       touchOrganPlayer.start();
     } catch (Exception exception) {
@@ -337,6 +342,7 @@ public final class SoundManager {
     try {
       stopAll();
       states[7] = 1;
+      openBridgePlayer = ready(openBridgePlayer, "/sounds/openbridge.mid");
       openBridgePlayer.setMediaTime(0L);
       openBridgePlayer.start();
     } catch (Exception exception) {
@@ -354,6 +360,7 @@ public final class SoundManager {
     try {
       stopAll();
       states[8] = 1;
+      sepPlayer = ready(sepPlayer, "/sounds/sep.mid");
       sepPlayer.setMediaTime(0L);
       sepPlayer.start();
     } catch (Exception exception) {
@@ -374,11 +381,29 @@ public final class SoundManager {
       // The error sound is not stopped by stopAll, so it can still be playing while another sound
       // starts.
       states[9] = 1;
+      cuowuPlayer = ready(cuowuPlayer, "/sounds/cuowu.mid");
       cuowuPlayer.setMediaTime(0L);
       cuowuPlayer.start();
     } catch (Exception exception) {
       exception.printStackTrace();
     }
+  }
+
+  /**
+   * 取得可播放的播放器。MicroEmulator在播放到结尾时关闭播放器，关闭的播放器按原样重新加载。
+   */
+  private Player ready(Player player, String name) throws Exception {
+    if (player.getState() != Player.CLOSED) {
+      return player;
+    }
+    player = Manager.createPlayer(this.getClass().getResourceAsStream(name), "audio/midi");
+    player.realize();
+    player.prefetch();
+    VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+    if (vc != null) {
+      vc.setLevel(50);
+    }
+    return player;
   }
 
   /**
@@ -394,49 +419,49 @@ public final class SoundManager {
 			exception.printStackTrace();
 		}
 	}
-    if (overPlayer != null) {
+    if (overPlayer != null && overPlayer.getState() != Player.CLOSED) {
       try {
         overPlayer.stop();
       } catch (Exception exception) {
         exception.printStackTrace();
       }
     }
-    if (logoPlayer != null) {
+    if (logoPlayer != null && logoPlayer.getState() != Player.CLOSED) {
         try {
           logoPlayer.stop();
         } catch (Exception exception) {
           exception.printStackTrace();
         }
     }
-    if (movePlayer != null) {
+    if (movePlayer != null && movePlayer.getState() != Player.CLOSED) {
         try {
           movePlayer.stop();
         } catch (Exception exception) {
           exception.printStackTrace();
         }
     }
-    if (passPlayer != null) {
+    if (passPlayer != null && passPlayer.getState() != Player.CLOSED) {
         try {
         	passPlayer.stop();
         } catch (Exception exception) {
           exception.printStackTrace();
         }
     }
-    if (touchOrganPlayer != null) {
+    if (touchOrganPlayer != null && touchOrganPlayer.getState() != Player.CLOSED) {
         try {
         	touchOrganPlayer.stop();
         } catch (Exception exception) {
           exception.printStackTrace();
         }
     }
-    if (openBridgePlayer != null) {
+    if (openBridgePlayer != null && openBridgePlayer.getState() != Player.CLOSED) {
       try {
     	  	openBridgePlayer.stop();
       } catch (Exception exception) {
           exception.printStackTrace();
       }
     }
-    if (sepPlayer != null) {
+    if (sepPlayer != null && sepPlayer.getState() != Player.CLOSED) {
       try {
     	  	sepPlayer.stop();
       } catch (Exception exception) {
