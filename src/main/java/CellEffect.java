@@ -43,6 +43,9 @@ public final class CellEffect {
     this.col = col;
     this.row = row;
     animating = false;
+    // 重新放置的效果从头播放
+    frame = 0;
+    frameIndex = 0;
     active = true;
     type = effectType;
     // A type 0 effect on an empty cell (value 0) has nothing to clear, so it stays inactive.
