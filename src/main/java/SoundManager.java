@@ -250,9 +250,9 @@ public final class SoundManager {
       // The flag is set before start, so it reads 1 even if start then throws; updateStates
       // corrects it on the next poll.
       states[2] = 1;
+      overPlayer = ready(overPlayer, "/sounds/over.mid");
       // Rewinding makes a replay start from the beginning instead of resuming where the last play
       // stopped.
-      overPlayer = ready(overPlayer, "/sounds/over.mid");
       overPlayer.setMediaTime(0L);
       overPlayer.start();
     } catch (Exception exception) {
