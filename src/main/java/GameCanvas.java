@@ -180,20 +180,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     repaintNeeded = true;
   }
 
-  //游戏线程：暂停或留名时等待，效果动画中或需要时重画
+  //游戏线程：留名结束后经由startApp继续；暂停或留名时等待，效果动画中或需要时重画
   public void run() {
     while (running) {
-      if (!paused) {
-        if (canResume) {
-          midlet.startApp();
-        } else if (!enteringName) {
-          if (!passEffect.active && !passEffect.animating) {
-            levelPassed();
-          }
-          if (repaintNeeded || bridgeEffect.animating || passEffect.animating) {
-            repaintNeeded = false;
-            repaint();
-          }
+      if (canResume) {
+        midlet.startApp();
+      } else if (!paused && !enteringName) {
+        if (!passEffect.active && !passEffect.animating) {
+          levelPassed();
+        }
+        if (repaintNeeded || bridgeEffect.animating || passEffect.animating) {
+          repaintNeeded = false;
+          repaint();
         }
       }
       try {

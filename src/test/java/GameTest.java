@@ -115,6 +115,7 @@ public class GameTest {
     HighScoreForm form = (HighScoreForm) current(HighScoreForm.class);
     assertTrue(game.scoreForm == form && canvas.enteringName);
     assertEquals(1, state(5));                               //通关
+    game.pauseApp();                                         //留名时暂停也能回到游戏
     form.commandAction(null, form);                          //确定、取消相同
     current(GameCanvas.class);
     assertFalse(canvas.canResume);
