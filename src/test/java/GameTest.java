@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * 在MicroEmulator的无界面模式中运行真实的MIDlet，按JOBS.md的各项工作测试。
+ * 在MicroEmulator的无界面模式中运行真实的MIDlet，按游戏的各项功能测试。
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
@@ -42,7 +42,7 @@ public class GameTest {
   }
 
   @Test
-  public void job1StartShowsLevel1AndPlaysLogo() {
+  public void startShowsLevel1AndPlaysLogo() {
     assertEquals(1, logoAtStart);
     Image image = Image.createImage(176, 176);
     canvas.paint(image.getGraphics());
@@ -52,7 +52,7 @@ public class GameTest {
   }
 
   @Test
-  public void job2MoveAndFallRestartsTheLevel() {
+  public void moveAndFallRestartsTheLevel() {
     keys("R");
     assertEquals(1, state(4));                               //移动
     keys("U");                                               //(1,1)为空
@@ -66,7 +66,7 @@ public class GameTest {
   }
 
   @Test
-  public void job3SwitchOpensBridgeWithSparks() throws Exception {
+  public void switchOpensBridgeWithSparks() throws Exception {
     keys("RRR");
     assertEquals(1, state(6));                               //触及机关
     waitForBridge(2, 2);
@@ -80,7 +80,7 @@ public class GameTest {
   }
 
   @Test
-  public void job3FallWhileBridgeOpensStartsItAfresh() throws Exception {
+  public void fallWhileBridgeOpensStartsItAfresh() throws Exception {
     keys("RRR");
     Thread.sleep(500);                                       //桥开启到一半
     keys("LUU");                                             //桥位仍为空：重新开始
@@ -90,7 +90,7 @@ public class GameTest {
   }
 
   @Test
-  public void job4GoalPassesToLevel2() throws Exception {
+  public void goalPassesToLevel2() throws Exception {
     keys("RRR");
     waitForBridge(2, 2);
     keys("LUUURR");
@@ -107,7 +107,7 @@ public class GameTest {
   }
 
   @Test
-  public void job5ClearGameLeavesNameAndPlaysAgain() throws Exception {
+  public void clearGameLeavesNameAndPlaysAgain() throws Exception {
     canvas.loadLevel(1);
     keys("RRRUULL");
     waitForBridge(3, 4);
@@ -123,7 +123,7 @@ public class GameTest {
   }
 
   @Test
-  public void job6PauseStandsStillUntilAKey() throws Exception {
+  public void pauseStandsStillUntilAKey() throws Exception {
     keys("RRR");
     game.pauseApp();
     Thread.sleep(2000);
@@ -134,7 +134,7 @@ public class GameTest {
   }
 
   @Test
-  public void job8SoundsStopEachOtherAndReplay() throws Exception {
+  public void soundsStopEachOtherAndReplay() throws Exception {
     SoundManager sounds = Globals.soundManager;
     sounds.playOver();
     sounds.playMove();
@@ -159,7 +159,7 @@ public class GameTest {
 
   // 最后运行：退出结束MIDlet
   @Test
-  public void zJob7ExitEndsTheMidlet() throws Exception {
+  public void zExitEndsTheMidlet() throws Exception {
     canvas.commandAction(null, canvas);
     assertNotSame(game, MIDletBridge.getCurrentMIDlet());
     Thread.sleep(300);
