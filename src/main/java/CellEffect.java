@@ -83,21 +83,20 @@ public final class CellEffect {
       game.cells[col][row] = 0;
       game.repaintNeeded = true;
     }
-    // Anchor 20 is TOP|LEFT, so the pixel position is the image's top-left corner.
     g.drawImage(game.effectImages[frameSequence[type][frameIndex]], game.toScreenX
-                ( pixelX), game.toScreenY(pixelY), 20);
+                ( pixelX), game.toScreenY(pixelY), Graphics.TOP | Graphics.LEFT);
     // Even and odd sequence steps use the two spark images in turn, which makes the sparks
     // flicker.
     if (frameIndex % 2 == 0) {
       g.drawImage(game.sparkImage1, game.toScreenX(pixelX + 3), game.toScreenY
-                  ( pixelY - 3), 20);
+                  ( pixelY - 3), Graphics.TOP | Graphics.LEFT);
       g.drawImage(game.sparkImage1, game.toScreenX(pixelX + 33), game.toScreenY
-                  ( pixelY + 12), 20);
+                  ( pixelY + 12), Graphics.TOP | Graphics.LEFT);
     } else if (frameIndex % 2 == 1) {
       g.drawImage(game.sparkImage2, game.toScreenX(pixelX + 2), game.toScreenY
-                  ( pixelY - 9), 20);
+                  ( pixelY - 9), Graphics.TOP | Graphics.LEFT);
       g.drawImage(game.sparkImage2, game.toScreenX(pixelX + 32), game.toScreenY
-                  ( pixelY + 6), 20);
+                  ( pixelY + 6), Graphics.TOP | Graphics.LEFT);
     }
     // Each sequence step is shown for two frames: the step advances only on even frames. With 5
     // steps, frames 10 to 18 are drawn and the effect ends at frame 18.

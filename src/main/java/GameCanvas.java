@@ -136,7 +136,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   //在单元格的位置(与CellEffect.place相同)画图片，offset为向右下的偏移
   private void drawAt(Graphics g, Image image, int col, int row, int offset) {
     g.drawImage(image, toScreenX(col * colStepX + row * rowStepX + offset),
-                toScreenY(col * colStepY + (rows - row - 1) * rowStepY + offset), 20);
+                toScreenY(col * colStepY + (rows - row - 1) * rowStepY + offset),
+                Graphics.TOP | Graphics.LEFT);
   }
 
   protected void keyPressed(int keyCode) {
