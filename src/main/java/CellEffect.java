@@ -24,13 +24,13 @@ public final class CellEffect {
 
   // 动画
   public CellEffect(GameCanvas gc) {// 构造器
-    frameSequence = (new int[][] {
+    frameSequence = new int[][] {
         {
             2, 2, 1, 0, 0
         }, {
             0, 1, 2, 2, 2
         }
-    });
+    };
     game = gc;
   }
 

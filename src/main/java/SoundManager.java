@@ -174,65 +174,65 @@ public final class SoundManager {
     // Clearing first means that any player neither prefetched nor started reads as stopped (0).
     resetStates();
     //游戏背景;
-    if ((touyunPlayer.getState()) == Player.PREFETCHED) {
+    if (touyunPlayer.getState() == Player.PREFETCHED) {
       states[0] = 0;
-    } else if ((touyunPlayer.getState()) == Player.STARTED) {
+    } else if (touyunPlayer.getState() == Player.STARTED) {
       states[0] = 1;
     }
     
     //过关
-    if ((overPlayer.getState()) == Player.PREFETCHED) {
+    if (overPlayer.getState() == Player.PREFETCHED) {
       states[2] = 0;
-    } else if ((overPlayer.getState()) == Player.STARTED) {
+    } else if (overPlayer.getState() == Player.STARTED) {
       states[2] = 1;
     }
     
     //游戏开场
-    if ((logoPlayer.getState()) == Player.PREFETCHED) {
+    if (logoPlayer.getState() == Player.PREFETCHED) {
       states[3] = 0;
-    } else if ((logoPlayer.getState()) == Player.STARTED) {
+    } else if (logoPlayer.getState() == Player.STARTED) {
       states[3] = 1;
     }
     
     //移动
-    if ((movePlayer.getState()) == Player.PREFETCHED) {
+    if (movePlayer.getState() == Player.PREFETCHED) {
       states[4] = 0;
-    } else if ((movePlayer.getState()) == Player.STARTED) {
+    } else if (movePlayer.getState() == Player.STARTED) {
       states[4] = 1;
     }
     
     //通关
-    if ((passPlayer.getState()) == Player.PREFETCHED) {
+    if (passPlayer.getState() == Player.PREFETCHED) {
       states[5] = 0;
-    } else if ((passPlayer.getState()) == Player.STARTED) {
+    } else if (passPlayer.getState() == Player.STARTED) {
       states[5] = 1;
     }
     
     //触及机关
-    if ((touchOrganPlayer.getState()) == Player.PREFETCHED) {
+    if (touchOrganPlayer.getState() == Player.PREFETCHED) {
       states[6] = 0;
-    } else if ((touchOrganPlayer.getState()) == Player.STARTED) {
+    } else if (touchOrganPlayer.getState() == Player.STARTED) {
       states[6] = 1;
     }
     
     //开门
-    if ((openBridgePlayer.getState()) == Player.PREFETCHED) {
+    if (openBridgePlayer.getState() == Player.PREFETCHED) {
       states[7] = 0;
-    } else if ((openBridgePlayer.getState()) == Player.STARTED) {
+    } else if (openBridgePlayer.getState() == Player.STARTED) {
       states[7] = 1;
     }
     
     //seperate声音
-    if ((sepPlayer.getState()) == Player.PREFETCHED) {
+    if (sepPlayer.getState() == Player.PREFETCHED) {
 	    states[8] = 0;
-    } else if ((sepPlayer.getState()) == Player.STARTED) {
+    } else if (sepPlayer.getState() == Player.STARTED) {
 	    states[8] = 1;
     }
     
     //错误
-    if ((cuowuPlayer.getState()) == Player.PREFETCHED) {
+    if (cuowuPlayer.getState() == Player.PREFETCHED) {
 	    states[9] = 0;
-    } else if ((cuowuPlayer.getState()) == Player.STARTED) {
+    } else if (cuowuPlayer.getState() == Player.STARTED) {
 	    states[9] = 1;
     }
   }
