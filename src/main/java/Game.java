@@ -17,7 +17,6 @@ public class Game extends MIDlet {
     // otherwise start does nothing and the canvas keeps whatever it showed.
     if (canvas.canResume) {
       canvas.resume();
-      return;
     }
   }
 
@@ -33,7 +32,7 @@ public class Game extends MIDlet {
     notifyDestroyed();
   }
 
-  public void destroyApp(boolean flag) {
+  public void destroyApp(boolean unconditional) {
     //清除内存
     display.setCurrent(null);
     canvas = null;
