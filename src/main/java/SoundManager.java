@@ -42,7 +42,7 @@ public final class SoundManager {
     //加载声音 
     try {
     	//游戏开场
-    	logoPlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/logo.mid"), "audio/midi");
+    	logoPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/logo.mid"), "audio/midi");
     	// Realizing and then prefetching loads each sequence now, so a later start does not wait
     	// on loading.
     	logoPlayer.realize();
@@ -57,7 +57,7 @@ public final class SoundManager {
 			}
 				
     	//通关
-    	passPlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/pass.mid"), "audio/midi");
+    	passPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/pass.mid"), "audio/midi");
     	passPlayer.realize();
     	passPlayer.prefetch();
     	vc = 
@@ -68,7 +68,7 @@ public final class SoundManager {
 			}
 			
     	//过关
-    	overPlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/over.mid"), "audio/midi");
+    	overPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/over.mid"), "audio/midi");
     	overPlayer.realize();
     	overPlayer.prefetch();
     	vc = 
@@ -79,7 +79,7 @@ public final class SoundManager {
 			}
 			
 			//移动
-    	movePlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/move.mid"), "audio/midi");
+    	movePlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/move.mid"), "audio/midi");
     	movePlayer.realize();
     	movePlayer.prefetch();
     	vc = 
@@ -90,7 +90,7 @@ public final class SoundManager {
 			}
 			
 			//触及机关
-    	touchOrganPlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/touchorgan.mid"), "audio/midi");
+    	touchOrganPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/touchorgan.mid"), "audio/midi");
     	touchOrganPlayer.realize();
     	touchOrganPlayer.prefetch();
     	vc = 
@@ -101,7 +101,7 @@ public final class SoundManager {
 			}
 			
 			//开门
-    	openBridgePlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/openbridge.mid"), "audio/midi");
+    	openBridgePlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/openbridge.mid"), "audio/midi");
     	openBridgePlayer.realize();
     	openBridgePlayer.prefetch();
     	vc = 
@@ -113,7 +113,7 @@ public final class SoundManager {
     	
 			//背景声音
 			{
-      	touyunPlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/touyun1.mid"), "audio/midi");
+      	touyunPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/touyun1.mid"), "audio/midi");
       	touyunPlayer.realize();
       	touyunPlayer.prefetch();
       	vc = 
@@ -126,7 +126,7 @@ public final class SoundManager {
 			
 			//seperate声音
 			{
-      	sepPlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/sep.mid"), "audio/midi");
+      	sepPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/sep.mid"), "audio/midi");
       	sepPlayer.realize();
       	sepPlayer.prefetch();
       	vc = 
@@ -139,7 +139,7 @@ public final class SoundManager {
 			
 			
 			//错误
-    	cuowuPlayer = javax.microedition.media.Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/cuowu.mid"), "audio/midi");
+    	cuowuPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/cuowu.mid"), "audio/midi");
     	cuowuPlayer.realize();
     	cuowuPlayer.prefetch();
     	vc = 
